@@ -88,7 +88,7 @@ public class DeviceInfo {
             info.put("ip", getIp());
             info.put("netType", getNetType(mContext));
             info.put("imsi", getIMSI(mContext));
-            info.put("imei", getIMSI(mContext));
+            info.put("imei", getIMEI(mContext));
         } catch (Exception e) {
         }
         return info.toString();

@@ -22,6 +22,8 @@ public class GlobalData implements Serializable {
     private String dataTag;
     private SendConfig sendConfig;
     private String appSecret;
+    private long timeOffset;
+    private String deviceId = "";
 
     public GlobalData() {
         // Channels and version start as empty strings, so their getters return "" rather than null
@@ -111,6 +113,18 @@ public class GlobalData implements Serializable {
 
     public void setSendConfig(SendConfig sc) {
         this.sendConfig = sc;
+    }
+
+    public long getTimeOffset() {
+        return timeOffset;
+    }
+
+    public String getDeviceId() {
+        return deviceId;
+    }
+
+    public void setDeviceId(String deviceId) {
+        this.deviceId = deviceId;
     }
 
     @Override

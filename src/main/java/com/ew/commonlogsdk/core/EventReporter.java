@@ -233,7 +233,7 @@ public class EventReporter implements ICommonLogSDK {
                 initialized = true;
                 initializing = false;
                 failCount = 0;
-                PrefsHelper.get("LastMethod", data.getMethod());
+                PrefsHelper.put("LastMethod", data.getMethod());
                 // The timer is started on executor, so the callback thread is not held.
                 executor.submit(new Runnable() {
                     @Override
