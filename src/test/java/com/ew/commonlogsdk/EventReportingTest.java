@@ -84,6 +84,16 @@ public class EventReportingTest {
         };
     }
 
+    /** The server keeps a batch before it answers, so the SDK deletes it a moment after the server has it. */
+    private Callable<Boolean> storeEmpty() {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return stored().isEmpty();
+            }
+        };
+    }
+
     private List<EventRecord> stored() throws Exception {
         EEventConfig config = new EEventConfig();
         config.setAppkey(appkey);
@@ -106,6 +116,7 @@ public class EventReportingTest {
     public void customAndLoginEventsReachServerOnResumeAndLeaveTheStore() throws Exception {
         EEventSDK sdk = start("sec", "1.1.2");
         await("startup batch", eventCount(1));
+        await("startup record deleted", storeEmpty());
         EEventExtend extend = new EEventExtend();
         extend.addParam("item", "sword");
         extend.addParam("count", 2);
@@ -123,12 +134,7 @@ public class EventReportingTest {
         assertEquals("u1", data.getString("uid"));
         assertEquals(1, data.getInt("new"));
         assertEquals(1700000000L, data.getLong("artime"));
-        await("reported records deleted", new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                return stored().isEmpty();
-            }
-        });
+        await("reported records deleted", storeEmpty());
     }
 
     @Test
@@ -193,6 +199,7 @@ public class EventReportingTest {
     public void networkBroadcastReportsOnceInitSucceeded() throws Exception {
         EEventSDK sdk = start("sec", "1.1.2");
         await("startup batch", eventCount(1));
+        await("startup record deleted", storeEmpty());
         sdk.customEvent("open_shop", null);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
