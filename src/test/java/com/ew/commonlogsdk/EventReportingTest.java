@@ -58,7 +58,9 @@ public class EventReportingTest {
 
     @After
     public void tearDown() {
-        server.stop();
+        if (server != null) {
+            server.stop();
+        }
     }
 
     private EEventSDK start(String serverSecret, String latest) throws Exception {
@@ -166,6 +168,29 @@ public class EventReportingTest {
         assertTrue(kept.get(0).getTimestamp() > now - TimeUnit.DAYS.toMillis(14));
         assertEquals("startup", kept.get(1).getAttributes().get("event_type"));
         assertTrue(events(eventsFile).isEmpty());
+    }
+
+    @Test
+    public void storeHandsOutOnlyItsAppkeysOldestBatch() throws Exception {
+        EEventConfig other = new EEventConfig();
+        other.setAppkey("other-" + appkey);
+        Map<String, Object> attrs = Collections.<String, Object>singletonMap("event_type", "event");
+        List<EventRecord> records = new java.util.ArrayList<>();
+        for (int i = 1; i <= 25; i++) {
+            records.add(new EventRecord(null, 1, 2, i, attrs, null));
+        }
+        RecordStore otherStore = RecordStore.getInstance(app, other);
+        otherStore.open();
+        otherStore.insertRecords(records.subList(0, 1));
+        EEventConfig own = new EEventConfig();
+        own.setAppkey(appkey);
+        RecordStore store = RecordStore.getInstance(app, own);
+        store.open();
+        store.insertRecords(records);
+        List<EventRecord> batch = stored();
+        assertEquals(20, batch.size());
+        assertEquals(1, batch.get(0).getTimestamp());
+        assertEquals(20, batch.get(19).getTimestamp());
     }
 
     @Test

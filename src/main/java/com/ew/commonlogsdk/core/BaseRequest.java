@@ -155,6 +155,7 @@ public abstract class BaseRequest {
     private void execute() {
         int status = -1;
         HttpURLConnection connection = null;
+        final Object result;
         try {
             connection = (HttpURLConnection) new URL(requestUrl).openConnection();
             for (Map.Entry<String, Object> entry : headers.entrySet()) {
@@ -174,20 +175,21 @@ public abstract class BaseRequest {
                 deliverError(new ExError(status, readText(connection.getErrorStream())));
                 return;
             }
-            final Object result = process(readText(connection.getInputStream()));
-            deliver(new Runnable() {
-                @Override
-                public void run() {
-                    callback.onSuccess(result);
-                }
-            });
+            result = process(readText(connection.getInputStream()));
         } catch (Exception e) {
             deliverError(new ExError(status, e.toString()));
+            return;
         } finally {
             if (connection != null) {
                 connection.disconnect();
             }
         }
+        deliver(new Runnable() {
+            @Override
+            public void run() {
+                callback.onSuccess(result);
+            }
+        });
     }
 
     private void deliverError(final ExError error) {
