@@ -155,7 +155,8 @@ public abstract class BaseRequest {
     private void execute() {
         int status = -1;
         HttpURLConnection connection = null;
-        final Object result;
+        ExError error = null;
+        Object result = null;
         try {
             connection = (HttpURLConnection) new URL(requestUrl).openConnection();
             for (Map.Entry<String, Object> entry : headers.entrySet()) {
@@ -171,23 +172,27 @@ public abstract class BaseRequest {
                 out.close();
             }
             status = connection.getResponseCode();
-            if (status != HttpURLConnection.HTTP_OK) {
-                deliverError(new ExError(status, readText(connection.getErrorStream())));
-                return;
+            if (status == HttpURLConnection.HTTP_OK) {
+                result = process(readText(connection.getInputStream()));
+            } else {
+                error = new ExError(status, readText(connection.getErrorStream()));
             }
-            result = process(readText(connection.getInputStream()));
         } catch (Exception e) {
-            deliverError(new ExError(status, e.toString()));
-            return;
+            error = new ExError(status, e.toString());
         } finally {
             if (connection != null) {
                 connection.disconnect();
             }
         }
+        if (error != null) {
+            deliverError(error);
+            return;
+        }
+        final Object response = result;
         deliver(new Runnable() {
             @Override
             public void run() {
-                callback.onSuccess(result);
+                callback.onSuccess(response);
             }
         });
     }
