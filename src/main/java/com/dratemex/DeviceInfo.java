@@ -112,28 +112,36 @@ public class DeviceInfo {
     }
 
     /**
-     * Returns "0" when READ_PHONE_STATE is not granted or the id is null or empty.
+     * Returns "0" when READ_PHONE_STATE is not granted, the system refuses the id (Android 10 and
+     * later, to a normal app) or the id is null or empty.
      */
     public static String getIMSI(Context context) {
         String IMSI = "0";
         //如果没有权限会出现爆炸.
         if (ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            IMSI = tm.getSubscriberId();
+            try {
+                IMSI = tm.getSubscriberId();
+            } catch (SecurityException e) {
+            }
             if (strIsEmpty(IMSI)) IMSI = "0";
         }
         return IMSI;
     }
 
     /**
-     * Same contract as getIMSI: "0" without the permission or when the id is null or empty.
+     * Same contract as getIMSI: "0" without the permission, when the id is refused, or when it is
+     * null or empty.
      */
     public static String getIMEI(Context context) {
         String DeviceId = "0";
         //如果没有权限会出现爆炸.
         if (ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            DeviceId = tm.getDeviceId();
+            try {
+                DeviceId = tm.getDeviceId();
+            } catch (SecurityException e) {
+            }
             if (strIsEmpty(DeviceId)) DeviceId = "0";
         }
         return DeviceId;

@@ -66,6 +66,16 @@ public class GameDeviceInfoTest {
         assertEquals("460001234567890", info.getString("imsi"));
         assertEquals("861234567890123", info.getString("imei"));
 
+        // Android 10 and later refuse both ids to a normal app even with READ_PHONE_STATE
+        shadowOf(tm).setReadPhoneStatePermission(false);
+        try {
+            info = new JSONObject(DeviceInfo.getAppInfo());
+            assertEquals("0", info.getString("imsi"));
+            assertEquals("0", info.getString("imei"));
+        } finally {
+            shadowOf(tm).setReadPhoneStatePermission(true);
+        }
+
         shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
         info = new JSONObject(DeviceInfo.getAppInfo());
         assertEquals("0", info.getString("imsi"));

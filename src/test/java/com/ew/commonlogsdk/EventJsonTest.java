@@ -2,7 +2,10 @@ package com.ew.commonlogsdk;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Context;
 import android.os.Environment;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
 
 import com.ew.commonlogsdk.core.AppHelper;
 import com.ew.commonlogsdk.core.SdkManager;
@@ -22,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -31,6 +35,7 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -154,5 +159,36 @@ public class EventJsonTest {
         SdkManager.getInstance().getConfig().setDeviceId("");
         assertEquals(id, DeviceInfo.getDeviceId(app));
         assertEquals("3oaid-1", new String(Files.readAllBytes(did.toPath()), "UTF-8"));
+    }
+
+    @Test
+    public void mainModuleDeviceIdIsSavedWithItsStatusAndReadBack() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        SdkManager.getInstance().getConfig().setDeviceId("main-id");
+        String id = DeviceInfo.getDeviceId(app);
+        SdkManager.getInstance().getConfig().setDeviceId("");
+        assertEquals(id, DeviceInfo.getDeviceId(app));
+    }
+
+    @Test
+    public void refusedOrMissingPhoneIdsFallBack() {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        EventJsonBuilder.enabled = true;
+        TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        // Android 10 and later refuse the subscriber id to a normal app even with READ_PHONE_STATE
+        shadowOf(tm).setReadPhoneStatePermission(false);
+        try {
+            assertNull(DeviceInfo.getCarrierName(app));
+        } finally {
+            shadowOf(tm).setReadPhoneStatePermission(true);
+        }
+        // a device below API 23 with no IMEI, such as a Wi-Fi tablet, takes the Android id
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
+        ReflectionHelpers.setStaticField(DeviceInfo.class, "sdkInt", 22);
+        try {
+            assertTrue(DeviceInfo.getDeviceId(app).startsWith("12"));
+        } finally {
+            ReflectionHelpers.setStaticField(DeviceInfo.class, "sdkInt", 0);
+        }
     }
 }

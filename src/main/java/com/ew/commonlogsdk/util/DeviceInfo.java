@@ -59,9 +59,14 @@ public final class DeviceInfo {
         if (!PermissionUtils.hasPhonePermission(context)) return "";
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         // The IMSI starts with MCC plus MNC, so a prefix identifies the carrier. This method
-        // returns "" when disabled or without permission, and null when there is no IMSI or the
-        // prefix is unknown.
-        String IMSI = telephonyManager.getSubscriberId();
+        // returns "" when disabled or without permission, and null when there is no IMSI, the
+        // system refuses it (Android 10 and later, to a normal app) or the prefix is unknown.
+        String IMSI;
+        try {
+            IMSI = telephonyManager.getSubscriberId();
+        } catch (SecurityException e) {
+            return null;
+        }
         if (IMSI == null || IMSI.equals("")) {
             return null;
         }
@@ -453,6 +458,8 @@ public final class DeviceInfo {
             // 优先判断主模块是否有值
         } else if (!SdkManager.getInstance().getConfig().getDeviceId().equals("")) {
             gid = SdkManager.getInstance().getConfig().getDeviceId();
+            // 主模块的DID未带状态码时记为0（来源未知），DID文件首字符始终是状态码
+            if (SpUtils.getString(didStatusKey).equals("")) SpUtils.putString(didStatusKey, "0");
 
             // 判断安卓版本
         } else if (getSdkVersion() < 23) {
@@ -492,7 +499,7 @@ public final class DeviceInfo {
      */
     private static String getIdFromImei(Context context) {
         String Imei = getImei(context);
-        if (!Imei.equals("")) {
+        if (!TextUtils.isEmpty(Imei)) {
             SpUtils.putString(didStatusKey, "1");
             return Imei;
         } else {
