@@ -78,6 +78,7 @@ public class EventReporter implements ICommonLogSDK {
     private Integer failCount = 0;
     private Integer lastMethod = 1;
     private RecordStore store;
+    private NetworkChangeBroadcastReceiver networkReceiver;
 
     /**
      * Only appkey, appsec and host are taken here. Channels, version and ids come later from init.
@@ -219,6 +220,11 @@ public class EventReporter implements ICommonLogSDK {
                 }
             }
         });
+        // A retried init replaces the receiver of the attempt before, so network changes report once.
+        if (networkReceiver != null) {
+            AppHelper.getContext().unregisterReceiver(networkReceiver);
+        }
+        networkReceiver = receiver;
         AppHelper.getContext().registerReceiver(receiver, filter);
         ConfigRequest configSend = new ConfigRequest();
         configSend.addParam("init", "1");

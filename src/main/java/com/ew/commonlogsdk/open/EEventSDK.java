@@ -30,7 +30,7 @@ public class EEventSDK implements ICommonLogSDK {
     // 按 appkey 缓存的实例
     private static Map<String, EEventSDK> instances;
 
-    public static EEventSDK getInstance(Context context, EEventInstanceConfig config) {
+    public static synchronized EEventSDK getInstance(Context context, EEventInstanceConfig config) {
 
         // config must not be null. A null appkey is still a valid HashMap key.
         String key = config.getAppkey();

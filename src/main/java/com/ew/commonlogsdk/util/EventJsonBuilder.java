@@ -125,9 +125,7 @@ public class EventJsonBuilder {
             envelope.put("platform", "app");
 
             // what - 事件标识代码
-            Object eventType = params.get("event_type");
-            // Null params throw here, and the exception is caught below. The envelope then holds
-            // only when, who and platform.
+            Object eventType = params == null ? null : params.get("event_type");
             envelope.put("what", eventType);
 
             // context - 包含envinfo和data
