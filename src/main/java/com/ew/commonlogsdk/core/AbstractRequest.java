@@ -14,7 +14,7 @@ public abstract class AbstractRequest extends BaseRequest {
     /**
      * 处理请求结果，默认返回 null，由子类覆写
      */
-    protected Void execute(String url) throws Exception {
+    protected Void execute(String response) throws Exception {
         // Subclasses that do not override this return null, so process hands the callback a null
         // result.
         return null;
@@ -24,10 +24,10 @@ public abstract class AbstractRequest extends BaseRequest {
      * 委托至 execute
      */
     @Override
-    protected Object process(String url) throws Exception {
+    protected Object process(String response) throws Exception {
         // Every request result passes through execute, which receives the same string argument
         // that BaseRequest gives to process.
-        return execute(url);
+        return execute(response);
     }
 
     /**

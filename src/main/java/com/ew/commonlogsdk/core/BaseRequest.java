@@ -38,7 +38,7 @@ public abstract class BaseRequest {
     /**
      * 处理 HTTP 200 的响应文本, 返回值交给 callback.onSuccess
      */
-    protected abstract Object process(String url) throws Exception;
+    protected abstract Object process(String response) throws Exception;
 
     /**
      * 不为 null 时作为参数 action 发送

@@ -132,7 +132,7 @@ public class EventReporter implements ICommonLogSDK {
 
 
     @Override
-    public void init(EEventInitConfig config_) {
+    public void init(EEventInitConfig initConfig) {
         // initializing is set only inside startInitReport, after the OAID callback. A second init
         // made before that callback is not blocked. After a failed config request, init may run
         // again.
@@ -142,31 +142,31 @@ public class EventReporter implements ICommonLogSDK {
         // Stored state is loaded first, so the channel and id values below override anything
         // ConfigManager restored.
         loadStoredState();
-        config.setMainChannel(config_.getMainChannel());
-        config.setSecondChannel(config_.getSecondChannel());
-        config.setGlobalDataParam(config_.getGlobalDataParam());
-        config.setExtendChannel(config_.getExtendChannel());
-        config.setGlobalEnvinfoParam(config_.getEnvinfoParam());
-        config.setVersion(config_.getVersion());
+        config.setMainChannel(initConfig.getMainChannel());
+        config.setSecondChannel(initConfig.getSecondChannel());
+        config.setGlobalDataParam(initConfig.getGlobalDataParam());
+        config.setExtendChannel(initConfig.getExtendChannel());
+        config.setGlobalEnvinfoParam(initConfig.getEnvinfoParam());
+        config.setVersion(initConfig.getVersion());
         // A null field keeps the value config already held. A setter that throws leaves an empty
         // string.
-        if (config_.getDevicecode() != null) {
+        if (initConfig.getDevicecode() != null) {
             try {
-                config.setDevicecode(config_.getDevicecode());
+                config.setDevicecode(initConfig.getDevicecode());
             } catch (Exception e) {
                 config.setDevicecode("");
             }
         }
-        if (config_.getAppid() != null) {
+        if (initConfig.getAppid() != null) {
             try {
-                config.setAppid(config_.getAppid());
+                config.setAppid(initConfig.getAppid());
             } catch (Exception e) {
                 config.setAppid("");
             }
         }
-        if (config_.getBiz() != null) {
+        if (initConfig.getBiz() != null) {
             try {
-                config.setBiz(config_.getBiz());
+                config.setBiz(initConfig.getBiz());
             } catch (Exception e) {
                 config.setBiz("");
             }
@@ -226,11 +226,11 @@ public class EventReporter implements ICommonLogSDK {
         }
         networkReceiver = receiver;
         AppHelper.getContext().registerReceiver(receiver, filter);
-        ConfigRequest configSend = new ConfigRequest();
-        configSend.addParam("init", "1");
-        configSend.setRequestExecutor(ThreadExecutors.getDefault());
-        configSend.setCallbackExecutor(ThreadExecutors.getDefault());
-        configSend.setCallback(new Callback<SendConfig>() {
+        ConfigRequest configRequest = new ConfigRequest();
+        configRequest.addParam("init", "1");
+        configRequest.setRequestExecutor(ThreadExecutors.getDefault());
+        configRequest.setCallbackExecutor(ThreadExecutors.getDefault());
+        configRequest.setCallback(new Callback<SendConfig>() {
             @Override
             public void onSuccess(SendConfig data) {
                 // The config is updated before initialized becomes true, so the reports that
@@ -255,8 +255,8 @@ public class EventReporter implements ICommonLogSDK {
             }
         });
         // The config request goes to the bare host, while the update check goes to host + "/up".
-        configSend.send(config.getHost());
-        UpdateCheckRequest apkinfoSend = new UpdateCheckRequest();
+        configRequest.send(config.getHost());
+        UpdateCheckRequest updateCheckRequest = new UpdateCheckRequest();
         String sdkVersion = "";
         try {
             // Only NameNotFoundException is handled. In that case sdkVersion stays empty and
@@ -264,16 +264,16 @@ public class EventReporter implements ICommonLogSDK {
             sdkVersion = appContext.getPackageManager()
                     .getApplicationInfo(appContext.getPackageName(), PackageManager.GET_META_DATA).metaData
                     .getString("EEvent_SDK_VERSION");
-            apkinfoSend.addParam("v", sdkVersion);
-            apkinfoSend.addParam("os", "android");
+            updateCheckRequest.addParam("v", sdkVersion);
+            updateCheckRequest.addParam("os", "android");
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
 
-        apkinfoSend.setRequestExecutor(ThreadExecutors.getDefault());
-        apkinfoSend.setCallbackExecutor(ThreadExecutors.getDefault());
+        updateCheckRequest.setRequestExecutor(ThreadExecutors.getDefault());
+        updateCheckRequest.setCallbackExecutor(ThreadExecutors.getDefault());
         final String sdk_version = sdkVersion;
-        apkinfoSend.setCallback(new Callback<SendConfig>() {
+        updateCheckRequest.setCallback(new Callback<SendConfig>() {
 
             @Override
             public void onSuccess(SendConfig data) {
@@ -314,7 +314,7 @@ public class EventReporter implements ICommonLogSDK {
                 LogUtils.d(TAG, "获取更新失败" + error);
             }
         });
-        apkinfoSend.send(config.getHost() + "/up");
+        updateCheckRequest.send(config.getHost() + "/up");
     }
 
     private void flushRecords() {
@@ -364,20 +364,20 @@ public class EventReporter implements ICommonLogSDK {
 
     @Override
     public void customEvent(String eventCode, EEventExtend ext) {
-        Map<String, Object> e = new HashMap<>();
+        Map<String, Object> event = new HashMap<>();
         if (ext != null) {
             // An empty extend map is left out of the record.
             if (ext.getExtentMap().size() > 0) {
-                e.put("ev_extend", ext.getExtentMap());
+                event.put("ev_extend", ext.getExtentMap());
             }
         }
-        e.put("event_type", "event");
-        e.put("ev_action", eventCode);
+        event.put("event_type", "event");
+        event.put("ev_action", eventCode);
         long time = System.currentTimeMillis();
-        e.put("time", time);
+        event.put("time", time);
         // Since isReportBlocked is false, this is always true and every event is queued.
         if (!initialized || !isReportBlocked()) {
-            pendingRecords.offer(new EventRecord(null, ReportType.TYPE_SYNC, 2, time, e, null));
+            pendingRecords.offer(new EventRecord(null, ReportType.TYPE_SYNC, 2, time, event, null));
             // Once init has succeeded, each event moves everything in pendingRecords into the
             // store. That includes events logged before init.
             if (initialized) {//已经初始化了的就批量保存
@@ -391,15 +391,15 @@ public class EventReporter implements ICommonLogSDK {
 
     @Override
     public void loginEvent(String uid, int isNew, long registerTime) {
-        Map<String, Object> e = new HashMap<>();
-        e.put("uid", uid);
-        e.put("lg_is_new", isNew);
-        e.put("lg_register_time", registerTime);
-        e.put("event_type", "login");
+        Map<String, Object> event = new HashMap<>();
+        event.put("uid", uid);
+        event.put("lg_is_new", isNew);
+        event.put("lg_register_time", registerTime);
+        event.put("event_type", "login");
         long time = System.currentTimeMillis();
-        e.put("time", time);
+        event.put("time", time);
         if (!initialized || !isReportBlocked()) {
-            pendingRecords.offer(new EventRecord(null, ReportType.TYPE_SYNC, 2, time, e, null));
+            pendingRecords.offer(new EventRecord(null, ReportType.TYPE_SYNC, 2, time, event, null));
             if (initialized) {
                 saveRecords();
             } else if (!initializing) {
@@ -515,7 +515,7 @@ public class EventReporter implements ICommonLogSDK {
             // The record's extra is rebuilt on every send. If the built JSON has no "who", it is
             // set to the appkey.
             JSONObject obj = EventJsonBuilder.buildEventJson(AppHelper.getContext(), config, record.getAttributesMap());
-            record.setExtra((obj));
+            record.setExtra(obj);
             try {
                 record.getExtra().getString("who");
             } catch (JSONException e) {

@@ -67,13 +67,13 @@ public class EEventSDK implements ICommonLogSDK {
 
 
     @Override
-    public void customEvent(String eventName, EEventExtend value) {
-        this.manager.customEvent(eventName, value);
+    public void customEvent(String eventName, EEventExtend eventExtend) {
+        this.manager.customEvent(eventName, eventExtend);
     }
 
     @Override
-    public void loginEvent(String uid,int first,long reg_time) {
-        this.manager.loginEvent(uid,first,reg_time);
+    public void loginEvent(String uid, int isNew, long registerTime) {
+        this.manager.loginEvent(uid, isNew, registerTime);
     }
 
 

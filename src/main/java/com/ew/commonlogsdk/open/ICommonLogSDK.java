@@ -16,7 +16,7 @@ public interface ICommonLogSDK {
     /**
      * 登录事件
      */
-    void loginEvent(String uid, int loginType, long reg_time);
+    void loginEvent(String uid, int isNew, long registerTime);
     /**
      * 切换到前台
      */

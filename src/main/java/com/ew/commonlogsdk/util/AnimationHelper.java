@@ -19,11 +19,11 @@ public class AnimationHelper {
     /**
      *  create a shake animation
      */
-    public static Animation createShakeAnimation(int value) {
-        // CycleInterpolator swings the 10 px shift both ways, from -10 to +10 px. With value 5
+    public static Animation createShakeAnimation(int cycles) {
+        // CycleInterpolator swings the 10 px shift both ways, from -10 to +10 px. With 5 cycles
         // over 500 ms, that gives five 100 ms cycles.
         TranslateAnimation shake = new TranslateAnimation(0, 10, 0, 0);
-        shake.setInterpolator(new CycleInterpolator(value));
+        shake.setInterpolator(new CycleInterpolator(cycles));
         shake.setDuration(500);
         return shake;
     }

@@ -61,20 +61,20 @@ public final class DeviceInfo {
         // The IMSI starts with MCC plus MNC, so a prefix identifies the carrier. This method
         // returns "" when disabled or without permission, and null when there is no IMSI, the
         // system refuses it (Android 10 and later, to a normal app) or the prefix is unknown.
-        String IMSI;
+        String imsi;
         try {
-            IMSI = telephonyManager.getSubscriberId();
+            imsi = telephonyManager.getSubscriberId();
         } catch (SecurityException e) {
             return null;
         }
-        if (IMSI == null || IMSI.equals("")) {
+        if (imsi == null || imsi.equals("")) {
             return null;
         }
-        if (IMSI.startsWith("46000") || IMSI.startsWith("46002")) {
+        if (imsi.startsWith("46000") || imsi.startsWith("46002")) {
             return "中国移动";
-        } else if (IMSI.startsWith("46001")) {
+        } else if (imsi.startsWith("46001")) {
             return "中国联通";
-        } else if (IMSI.startsWith("46003")) {
+        } else if (imsi.startsWith("46003")) {
             return "中国电信";
         }
         return null;
@@ -474,10 +474,10 @@ public final class DeviceInfo {
 
         // 若一切手段都无法获取到唯一值
         if (gid.equals("")) {
-            String UUID = HardwareUtils.getIdPrefix()+getBrand()+getBuildModel()+getDeviceName()+getProductName()+getBoardName();
-            UUID += getOrCreateUuid();
+            String uuid = HardwareUtils.getIdPrefix()+getBrand()+getBuildModel()+getDeviceName()+getProductName()+getBoardName();
+            uuid += getOrCreateUuid();
             SpUtils.putString(didStatusKey,"7");
-            gid = UUID;
+            gid = uuid;
         }
 
 
@@ -498,10 +498,10 @@ public final class DeviceInfo {
      * SDK 23 以下优先使用IMEI
      */
     private static String getIdFromImei(Context context) {
-        String Imei = getImei(context);
-        if (!TextUtils.isEmpty(Imei)) {
+        String imei = getImei(context);
+        if (!TextUtils.isEmpty(imei)) {
             SpUtils.putString(didStatusKey, "1");
-            return Imei;
+            return imei;
         } else {
             return getIdFromAndroidId(context);
         }
@@ -545,23 +545,23 @@ public final class DeviceInfo {
             return serialNumber;
         }
 
-        String UUIDBeginStr = HardwareUtils.getIdPrefix()+getBrand()+getBuildModel()+getDeviceName()+getProductName()+getBoardName();
+        String uuidPrefix = HardwareUtils.getIdPrefix()+getBrand()+getBuildModel()+getDeviceName()+getProductName()+getBoardName();
 
         // build version
 
         if (!getBuildDisplay().equals("")) {
-            String UUID = UUIDBeginStr + getBuildDisplay();
-            SdkManager.getInstance().getConfig().setDeviceId(HashUtils.encode(UUID));
+            String uuid = uuidPrefix + getBuildDisplay();
+            SdkManager.getInstance().getConfig().setDeviceId(HashUtils.encode(uuid));
             SpUtils.putString(didStatusKey, "5");
-            return UUID;
+            return uuid;
         }
 
 
         if (!getRadioVersion().equals("")) {
-            String UUID = UUIDBeginStr + getRadioVersion();
-            SdkManager.getInstance().getConfig().setDeviceId(UUID);
+            String uuid = uuidPrefix + getRadioVersion();
+            SdkManager.getInstance().getConfig().setDeviceId(uuid);
             SpUtils.putString(didStatusKey, "6");
-            return UUID;
+            return uuid;
         }
 
 
@@ -605,35 +605,35 @@ public final class DeviceInfo {
      */
     private static String readSavedDid() {
         String rootPath = Environment.getExternalStorageDirectory().getPath() + "/EEventSdk/";
-        File spuuid = new File(rootPath + ".spdid");
+        File spdid = new File(rootPath + ".spdid");
 
-        String Did = "";
+        String did = "";
         boolean hasPermission = PermissionUtils.hasStoragePermission(AppHelper.getContext());
         // 如果有权限,就尝试读一下
-        if (hasPermission && TextUtils.isEmpty(Did)) {
-            StringBuilder DidBuild = FileUtils
-                    .readFile(spuuid.getAbsolutePath(), "UTF-8");
-            if (DidBuild != null) {
-                String tempDid = StringHelper.normalize(DidBuild.toString());
-                Did = tempDid.substring(1, tempDid.length());
+        if (hasPermission && TextUtils.isEmpty(did)) {
+            StringBuilder didBuild = FileUtils
+                    .readFile(spdid.getAbsolutePath(), "UTF-8");
+            if (didBuild != null) {
+                String tempDid = StringHelper.normalize(didBuild.toString());
+                did = tempDid.substring(1, tempDid.length());
                 SpUtils.putString(didStatusKey, tempDid.substring(0, 1)); // 首字符为DID状态码
-                SpUtils.putString("sdk_did", Did);
+                SpUtils.putString("sdk_did", did);
             }
         }
-        return Did;
+        return did;
     }
 
     /**
      * 将DID状态码与DID写入文件
      */
-    private static void saveDid(String Did) {
+    private static void saveDid(String did) {
 
         boolean hasPermission = PermissionUtils.hasStoragePermission(AppHelper.getContext());
         // 如果没有存储,且有存储权限
         if (readSavedDid().equals("") && hasPermission) {
             String rootPath = Environment.getExternalStorageDirectory().getPath() + "/EEventSdk/";
-            String DidStatus = SpUtils.getString(didStatusKey);
-            String saveDid = DidStatus+ Did;
+            String didStatus = SpUtils.getString(didStatusKey);
+            String saveDid = didStatus+ did;
             FileUtils.writeFile(new File(rootPath + ".spdid").getAbsolutePath(), saveDid, false);
         }
 

@@ -110,7 +110,7 @@ public class EventJsonBuilder {
      */
     private static JSONObject wrapEventEnvelope(Context context, EEventConfig config, JSONObject dataJson, Map<String, Object> params) {
         JSONObject envelope = new JSONObject();
-        JSONObject context2 = new JSONObject();
+        JSONObject contextJson = new JSONObject();
 
         try {
             // when - 事件发生时间戳（毫秒）
@@ -130,9 +130,9 @@ public class EventJsonBuilder {
 
             // context - 包含envinfo和data
             JSONObject envinfo = buildEnvInfo(context, config, params);
-            context2.put("envinfo", envinfo);
-            context2.put("data", dataJson);
-            envelope.put("context", context2);
+            contextJson.put("envinfo", envinfo);
+            contextJson.put("data", dataJson);
+            envelope.put("context", contextJson);
 
         } catch (Exception e) {
             e.printStackTrace();

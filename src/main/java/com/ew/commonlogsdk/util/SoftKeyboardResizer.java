@@ -60,8 +60,8 @@ public class SoftKeyboardResizer {
             int keyboardHeight = rootViewHeight - visibleHeight;
             // Example: root 2000, visible 1200. The covered part is 800, which is more than 500,
             // so the content height becomes 1200, the visible height.
-            boolean hide = keyboardHeight > (rootViewHeight / 4);
-            if (hide) {
+            boolean keyboardShown = keyboardHeight > (rootViewHeight / 4);
+            if (keyboardShown) {
                 contentLayoutParams.height = rootViewHeight - keyboardHeight;
                 if (fullScreenMode)
                     adjustWindowForKeyboard(activity);
