@@ -102,13 +102,13 @@ public class DeviceInfo {
      * Returns "" if the lookup throws.
      */
     public static String getDeviceId(Context context) {
-        String android_id = "";
+        String androidId = "";
         try {
-            android_id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+            androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return android_id;
+        return androidId;
     }
 
     /**
@@ -116,17 +116,17 @@ public class DeviceInfo {
      * later, to a normal app) or the id is null or empty.
      */
     public static String getIMSI(Context context) {
-        String IMSI = "0";
+        String imsi = "0";
         //如果没有权限会出现爆炸.
         if (ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             try {
-                IMSI = tm.getSubscriberId();
+                imsi = tm.getSubscriberId();
             } catch (SecurityException e) {
             }
-            if (strIsEmpty(IMSI)) IMSI = "0";
+            if (strIsEmpty(imsi)) imsi = "0";
         }
-        return IMSI;
+        return imsi;
     }
 
     /**
@@ -134,17 +134,17 @@ public class DeviceInfo {
      * null or empty.
      */
     public static String getIMEI(Context context) {
-        String DeviceId = "0";
+        String deviceId = "0";
         //如果没有权限会出现爆炸.
         if (ActivityCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED) {
             TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             try {
-                DeviceId = tm.getDeviceId();
+                deviceId = tm.getDeviceId();
             } catch (SecurityException e) {
             }
-            if (strIsEmpty(DeviceId)) DeviceId = "0";
+            if (strIsEmpty(deviceId)) deviceId = "0";
         }
-        return DeviceId;
+        return deviceId;
     }
 
     /**
@@ -177,20 +177,20 @@ public class DeviceInfo {
                         return macAddress;
                     }
 
-                    StringBuilder res1 = new StringBuilder();
+                    StringBuilder macBuilder = new StringBuilder();
                     for (byte b : macBytes) {
                         // %02X on a Byte prints the unsigned value as two upper-case digits. For
                         // example, (byte) 0xF0 gives "F0" and 0x0A gives "0A", so
                         // {0x00,0x1A,0x2B,0x3C,0x4D,0xF0} becomes "00:1A:2B:3C:4D:F0".
-                        res1.append(String.format("%02X:", b));
+                        macBuilder.append(String.format("%02X:", b));
                     }
 
                     // Drops the trailing ':'. The guard makes an empty address give "" instead of
                     // throwing.
-                    if (res1.length() > 0) {
-                        res1.deleteCharAt(res1.length() - 1);
+                    if (macBuilder.length() > 0) {
+                        macBuilder.deleteCharAt(macBuilder.length() - 1);
                     }
-                    macAddress = res1.toString();
+                    macAddress = macBuilder.toString();
                     break;
                 }
             }
@@ -288,8 +288,8 @@ public class DeviceInfo {
      */
     public static int getAppVersion(Context c) {
         try {
-            PackageInfo pckginfo = c.getPackageManager().getPackageInfo(c.getPackageName(), 0);
-            return pckginfo.versionCode;
+            PackageInfo packageInfo = c.getPackageManager().getPackageInfo(c.getPackageName(), 0);
+            return packageInfo.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             return 0;
@@ -301,8 +301,8 @@ public class DeviceInfo {
      */
     public static String getAppVersionName(Context c) {
         try {
-            PackageInfo pckginfo = c.getPackageManager().getPackageInfo(c.getPackageName(), 0);
-            return pckginfo.versionName;
+            PackageInfo packageInfo = c.getPackageManager().getPackageInfo(c.getPackageName(), 0);
+            return packageInfo.versionName;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             return "1.0.0";

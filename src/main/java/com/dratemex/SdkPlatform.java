@@ -21,12 +21,12 @@ import org.json.JSONObject;
 
 /**
  * Static bridge between the game script and SuperPlatform. init must run first, because every SDK
- * call and getMetaData use mainActive. Results reach the script through
+ * call and getMetaData use mainActivity. Results reach the script through
  * DeviceInfo.runJavaScriptFunc as a JSON object whose "ret" holds an EventType value.
  */
 public class SdkPlatform {
 
-    private static Activity mainActive;
+    private static Activity mainActivity;
     /**
      * Guards initSdk against repeat calls. restart() and an init failure clear it, so a later
      * initSdk runs the setup again.
@@ -39,7 +39,7 @@ public class SdkPlatform {
      * Must be called with the main Activity before any other method here.
      */
     public static void init(Activity activity) {
-        mainActive = activity;
+        mainActivity = activity;
     }
 
     /**
@@ -54,13 +54,13 @@ public class SdkPlatform {
         // the first is pending returns at once.
         if (isInitSdk) return;
         isInitSdk = true;
-        SuperPlatform.getInstance().onCreate(mainActive);
+        SuperPlatform.getInstance().onCreate(mainActivity);
         InitInfo initInfo = new InitInfo();
         // Ids come from manifest meta-data; a missing key passes null.
         initInfo.setAppId(getMetaData("app_id"));
         initInfo.setSignKey(getMetaData("sign_key"));
         initInfo.setPacketId(getMetaData("packet_id"));
-        SuperPlatform.getInstance().init(mainActive, initInfo, new SuperInitListener() {
+        SuperPlatform.getInstance().init(mainActivity, initInfo, new SuperInitListener() {
             @Override
             public void onSuccess() {
                 try {
@@ -94,7 +94,7 @@ public class SdkPlatform {
      * lets.sdk.onSwitchAccountCallback.
      */
     public static void login() {
-        SuperPlatform.getInstance().login(mainActive, new SuperLoginListener() {
+        SuperPlatform.getInstance().login(mainActivity, new SuperLoginListener() {
             @Override
             public void onLoginSuccess(SuperLogin login) {
                 try {
@@ -135,7 +135,7 @@ public class SdkPlatform {
                 // Cancel and both switch methods post to the UI thread before reporting, while
                 // success and failure report from the calling thread. runJavaScriptFunc queues
                 // onto the GL thread either way.
-                mainActive.runOnUiThread(new Runnable() {
+                mainActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -152,7 +152,7 @@ public class SdkPlatform {
 
             @Override
             public void onNoticeGameToSwitchAccount() {
-                mainActive.runOnUiThread(new Runnable() {
+                mainActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -171,7 +171,7 @@ public class SdkPlatform {
 
             @Override
             public void onSwitchAccountSuccess(final SuperLogin login) {
-                mainActive.runOnUiThread(new Runnable() {
+                mainActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         try {
@@ -204,7 +204,7 @@ public class SdkPlatform {
      * neither the SDK pay call nor any script callback happens.
      */
     public static void pay(final String data) {
-        mainActive.runOnUiThread(new Runnable() {
+        mainActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -231,7 +231,7 @@ public class SdkPlatform {
                     payInfo.setCutsomInfo(order);
                     payInfo.setProductId("" + overseasPayId);
 
-                    SuperPlatform.getInstance().pay(mainActive, payInfo, new SuperPayListener() {
+                    SuperPlatform.getInstance().pay(mainActivity, payInfo, new SuperPayListener() {
                         @Override
                         public void onComplete() {
                             try {
@@ -285,10 +285,10 @@ public class SdkPlatform {
      * Posted to the UI thread; nothing is returned to the script from here.
      */
     public static void switchAccount() {
-        mainActive.runOnUiThread(new Runnable() {
+        mainActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                SuperPlatform.getInstance().switchAccount(mainActive);
+                SuperPlatform.getInstance().switchAccount(mainActivity);
             }
         });
     }
@@ -315,14 +315,14 @@ public class SdkPlatform {
                     , jsonObj.getString("roleName")
                     , jsonObj.getInt("roleLevel")
                     , "", null);
-            SuperPlatform.getInstance().collectData(mainActive, collectInfo);
+            SuperPlatform.getInstance().collectData(mainActivity, collectInfo);
         } catch (JSONException e) {
             e.printStackTrace();
         }
     }
 
     public static String getAppId() {
-        return SuperPlatform.getInstance().getAppId(mainActive);
+        return SuperPlatform.getInstance().getAppId(mainActivity);
     }
 
     public static String getUUID() {
@@ -330,7 +330,7 @@ public class SdkPlatform {
     }
 
     public static String getOAID() {
-        return SuperPlatform.getInstance().getOAID(mainActive);
+        return SuperPlatform.getInstance().getOAID(mainActivity);
     }
 
     public static String getOpenId() {
@@ -354,11 +354,11 @@ public class SdkPlatform {
      * returns a non-Boolean.
      */
     public static boolean commonApi3() {
-        return (Boolean) SuperPlatform.getInstance().commonApi3(mainActive);
+        return (Boolean) SuperPlatform.getInstance().commonApi3(mainActivity);
     }
 
     public static void gotoUserCenter() {
-        SuperPlatform.getInstance().enterPlatform(mainActive);
+        SuperPlatform.getInstance().enterPlatform(mainActivity);
     }
 
     /**
@@ -366,10 +366,10 @@ public class SdkPlatform {
      * the script, and onGameExit ends the process.
      */
     public static void onBackPressed() {
-        mainActive.runOnUiThread(new Runnable() {
+        mainActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                SuperPlatform.getInstance().logout(mainActive, new SuperLogoutListener() {
+                SuperPlatform.getInstance().logout(mainActivity, new SuperLogoutListener() {
                     @Override
                     public void onGamePopExitDialog() {
                         try {
@@ -394,18 +394,18 @@ public class SdkPlatform {
     }
 
     /**
-     * The SDK exit call is made while mainActive is still live. System.exit(0) then ends the whole
+     * The SDK exit call is made while mainActivity is still live. System.exit(0) then ends the whole
      * process, so queued UI or GL work never runs.
      */
     public static void exitGame() {
 
         System.out.println("exitGame=========================================================================");
 
-        mainActive.runOnUiThread(new Runnable() {
+        mainActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                SuperPlatform.getInstance().exit(mainActive);
-                mainActive.finish();
+                SuperPlatform.getInstance().exit(mainActivity);
+                mainActivity.finish();
                 System.exit(0);
             }
         });
@@ -414,11 +414,11 @@ public class SdkPlatform {
     /**
      * Reads this package's manifest meta-data and returns the value's toString, so integer values
      * come back as decimal text. Returns null when there is no meta-data or no such key, or when
-     * anything throws, including before init while mainActive is still null.
+     * anything throws, including before init while mainActivity is still null.
      */
     public static String getMetaData(String key) {
         try {
-            ApplicationInfo appInfo = mainActive.getPackageManager().getApplicationInfo(mainActive.getPackageName(), PackageManager.GET_META_DATA);
+            ApplicationInfo appInfo = mainActivity.getPackageManager().getApplicationInfo(mainActivity.getPackageName(), PackageManager.GET_META_DATA);
             if (appInfo.metaData == null) {
                 return null;
             }
@@ -437,31 +437,31 @@ public class SdkPlatform {
      * first.
      */
     public static void onStart() {
-        SuperPlatform.getInstance().onStart(mainActive);
+        SuperPlatform.getInstance().onStart(mainActivity);
     }
 
     public static void onRestart() {
-        SuperPlatform.getInstance().onRestart(mainActive);
+        SuperPlatform.getInstance().onRestart(mainActivity);
     }
 
     public static void onResume() {
-        SuperPlatform.getInstance().onResume(mainActive);
+        SuperPlatform.getInstance().onResume(mainActivity);
     }
 
     public static void onPause() {
-        SuperPlatform.getInstance().onPause(mainActive);
+        SuperPlatform.getInstance().onPause(mainActivity);
     }
 
     public static void onStop() {
-        SuperPlatform.getInstance().onStop(mainActive);
+        SuperPlatform.getInstance().onStop(mainActivity);
     }
 
     public static void onDestroy() {
-        SuperPlatform.getInstance().onDestroy(mainActive);
+        SuperPlatform.getInstance().onDestroy(mainActivity);
     }
 
     public static void onNewIntent(Intent intent) {
-        SuperPlatform.getInstance().onNewIntent(mainActive, intent);
+        SuperPlatform.getInstance().onNewIntent(mainActivity, intent);
     }
 
     public static void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -470,7 +470,7 @@ public class SdkPlatform {
 
     public static void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
                                                   @NonNull int[] grantResults) {
-        SuperPlatform.getInstance().onRequestPermissionsResult(mainActive, requestCode, permissions,
+        SuperPlatform.getInstance().onRequestPermissionsResult(mainActivity, requestCode, permissions,
                 grantResults);
     }
 
