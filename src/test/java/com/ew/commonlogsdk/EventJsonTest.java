@@ -141,7 +141,7 @@ public class EventJsonTest {
     public void deviceIdIsStatusPlusSaltedDigestAndStable() {
         SpUtils.putString("OAID", "oaid-1");
         String id = DeviceInfo.getDeviceId(app);
-        assertEquals("13" + HashUtils.digest(HashUtils.digest("oaid-1") + "OjdjsoeNSKSdsw"), id);
+        assertEquals("13" + HashUtils.hash(HashUtils.hash("oaid-1") + "OjdjsoeNSKSdsw"), id);
         assertEquals(id, DeviceInfo.getDeviceId(app));
     }
 

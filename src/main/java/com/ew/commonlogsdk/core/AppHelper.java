@@ -87,7 +87,7 @@ public class AppHelper {
     /**
      * 在主线程中延迟执行
      */
-    public static void postDelayed2(Runnable runnable, long delayMillis) {
+    public static void postDelayed(Runnable runnable, long delayMillis) {
         if (null == runnable) {
             return;
         }

@@ -489,7 +489,7 @@ public final class DeviceInfo {
         saveDid(gid);
         // DID状态码记录
 
-        gid  = idVersion +SpUtils.getString(didStatusKey) + HashUtils.digest(HashUtils.digest(gid) + idSalt);
+        gid  = idVersion +SpUtils.getString(didStatusKey) + HashUtils.hash(HashUtils.hash(gid) + idSalt);
 
         return gid;
     }

@@ -27,13 +27,6 @@ public class HashUtils {
     }
 
     /**
-     * 与 hash 相同的摘要
-     */
-    public static String digest(String text) {
-        return hash(text);
-    }
-
-    /**
      * UTF-8 字节的 Base64 (不换行)
      */
     public static String encode(String text) {

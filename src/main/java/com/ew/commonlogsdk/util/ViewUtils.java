@@ -212,10 +212,10 @@ public class ViewUtils {
         int position = editable.length();
         Selection.setSelection(editable,position);//将光标移动到文字末尾
         // This toggles rather than shows, so if the keyboard is already up, the call hides it.
-        toggleSoftInput2(context);
+        toggleSoftInput(context);
     }
 
-    public static void toggleSoftInput2(Context context) {
+    public static void toggleSoftInput(Context context) {
         InputMethodManager imm = (InputMethodManager)context.getApplicationContext()
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
         // Show flags are 0. HIDE_NOT_ALWAYS only matters when the toggle hides the keyboard.
