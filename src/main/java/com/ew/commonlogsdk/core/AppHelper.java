@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.ew.commonlogsdk.core.CommonConstants.StorageKeys;
 import com.ew.commonlogsdk.util.AppInfoUtils;
 import com.ew.commonlogsdk.util.CommonUtils;
 import com.ew.commonlogsdk.util.ContextUtils;
@@ -250,7 +251,7 @@ public class AppHelper {
     public static String getOaid() {
         // A null or empty cached value is reloaded from the stored "OAID" entry and cached again.
         if (TextUtils.isEmpty(oaid))
-            oaid = SpUtils.getString("OAID");
+            oaid = SpUtils.getString(StorageKeys.KEY_OAID);
         return oaid;
     }
 
@@ -258,7 +259,7 @@ public class AppHelper {
         // Memory and storage are updated together, so getOaid returns the new value with or
         // without a cached copy.
         AppHelper.oaid = oaid;
-        SpUtils.putString("OAID", oaid);
+        SpUtils.putString(StorageKeys.KEY_OAID, oaid);
     }
 
     /**
@@ -266,17 +267,17 @@ public class AppHelper {
      */
     public static boolean hasActivated(Context context) {
         // Activation means only that "isAct" holds a non-empty string.
-        return !TextUtils.isEmpty(SpUtils.getString("isAct", ""));
+        return !TextUtils.isEmpty(SpUtils.getString(StorageKeys.KEY_IS_ACTIVE, ""));
     }
 
     //======================FirstOpen=======================================
 
     public static boolean isFirstOpen() {
         // True until markFirstOpen stores "1" under "FirstOpen".
-        return CommonUtils.isEmpty(SpUtils.getString("FirstOpen"));
+        return CommonUtils.isEmpty(SpUtils.getString(StorageKeys.KEY_FIRST_OPEN));
     }
 
     public static void markFirstOpen(Context context) {
-        SpUtils.putString("FirstOpen", "1");
+        SpUtils.putString(StorageKeys.KEY_FIRST_OPEN, "1");
     }
 }

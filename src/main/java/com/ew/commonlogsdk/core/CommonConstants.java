@@ -93,10 +93,6 @@ public final class CommonConstants {
          */
         public static final String KEY_IS_ACTIVE = "isAct";
 
-        /**
-         * This value must match the literal "LastMethod" that EventReporter reads and writes
-         * through PrefsHelper. Change both together.
-         */
         public static final String KEY_LAST_METHOD = "LastMethod";
 
         /**

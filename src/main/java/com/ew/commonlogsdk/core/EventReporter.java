@@ -12,6 +12,7 @@ import com.ew.commonlogsdk.bean.EventRecord;
 import com.ew.commonlogsdk.bean.NetworkChangeBroadcastReceiver;
 import com.ew.commonlogsdk.bean.SendConfig;
 import com.ew.commonlogsdk.core.CommonConstants.ReportType;
+import com.ew.commonlogsdk.core.CommonConstants.StorageKeys;
 import com.ew.commonlogsdk.open.Callback;
 import com.ew.commonlogsdk.open.EEventConfig;
 import com.ew.commonlogsdk.open.EEventExtend;
@@ -239,7 +240,7 @@ public class EventReporter implements ICommonLogSDK {
                 initialized = true;
                 initializing = false;
                 failCount = 0;
-                PrefsHelper.put("LastMethod", data.getMethod());
+                PrefsHelper.put(StorageKeys.KEY_LAST_METHOD, data.getMethod());
                 // The timer is started on executor, so the callback thread is not held.
                 executor.submit(new Runnable() {
                     @Override
@@ -358,7 +359,7 @@ public class EventReporter implements ICommonLogSDK {
     }
 
     private void loadStoredState() {
-        this.lastMethod = PrefsHelper.getInt("LastMethod", 1);
+        this.lastMethod = PrefsHelper.getInt(StorageKeys.KEY_LAST_METHOD, 1);
         ConfigManager.getInstance().load(AppHelper.getContext());
     }
 

@@ -13,6 +13,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.ew.commonlogsdk.core.AppHelper;
+import com.ew.commonlogsdk.core.CommonConstants.StorageKeys;
 import com.ew.commonlogsdk.core.SdkManager;
 import com.ew.commonlogsdk.util.permission.PermissionUtils;
 
@@ -347,7 +348,7 @@ public final class DeviceInfo {
     public static String getOaid() {
         if (!EventJsonBuilder.enabled) return "";
 
-        return SpUtils.getString("OAID");
+        return SpUtils.getString(StorageKeys.KEY_OAID);
     }
 
     public static String getOldOaid() {
@@ -365,7 +366,7 @@ public final class DeviceInfo {
 
             @Override
             public void onSuccess(String id) {
-                SpUtils.putString("OAID", id);
+                SpUtils.putString(StorageKeys.KEY_OAID, id);
                 callback.finish();
             }
 
@@ -373,7 +374,7 @@ public final class DeviceInfo {
             public void onFailure(Exception exception) {
                 // On failure an empty OAID is stored, so getOaid returns "" and the fallbacks move
                 // on to the serial number. The callback fires on both paths.
-                SpUtils.putString("OAID", "");
+                SpUtils.putString(StorageKeys.KEY_OAID, "");
                 callback.finish();
             }
         });
@@ -462,9 +463,9 @@ public final class DeviceInfo {
             if (SpUtils.getString(didStatusKey).equals("")) SpUtils.putString(didStatusKey, "0");
 
             // 判断安卓版本
-        } else if (getSdkVersion() < 23) {
+        } else if (getSdkVersion() < Build.VERSION_CODES.M) {
             gid = getIdFromImei(context);
-        } else if (getSdkVersion() < 26) {
+        } else if (getSdkVersion() < Build.VERSION_CODES.O) {
             gid = getIdFromAndroidId(context);
         } else {
             // 判断请求OAID返回的结果

@@ -32,7 +32,7 @@ public class ViewUtils {
      * newer releases keep as deprecated.
      */
     public static void setBackground(View view, Drawable drawable) {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             view.setBackground(drawable);
         } else {
             view.setBackgroundDrawable(drawable);
@@ -45,7 +45,7 @@ public class ViewUtils {
      */
     public static void setBackgroundRes(View view, int drawable) {
         Drawable resourceDrawable = view.getContext().getResources().getDrawable(drawable);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             view.setBackground(resourceDrawable);
         } else {
             view.setBackgroundDrawable(resourceDrawable);
