@@ -83,7 +83,6 @@ public class DeviceInfo {
             info.put("model", getModel());
             info.put("resolutionSize", getResolutionSize());
             info.put("screenSize", getScreenSize());
-            info.put("platType", getPlatType());
             info.put("sdCardPath", getSdCardPath());
             info.put("ip", getIp());
             info.put("netType", getNetType(mContext));
@@ -203,22 +202,22 @@ public class DeviceInfo {
      * 获取SDK的版本号
      */
     public static String getSDKVersion() {
-        return String.valueOf(android.os.Build.VERSION.SDK_INT);
+        return String.valueOf(Build.VERSION.SDK_INT);
     }
 
     /**
      * 获取手机厂商+手机的型号
      */
     public static String getModel() {
-        return getMake() + " " + android.os.Build.MODEL;
+        return getMake() + " " + Build.MODEL;
     }
 
     public static String getMake() {
-        return android.os.Build.MANUFACTURER;
+        return Build.MANUFACTURER;
     }
 
     public static String getSysVersion() {
-        return android.os.Build.VERSION.RELEASE;
+        return Build.VERSION.RELEASE;
     }
 
     /**
@@ -273,7 +272,7 @@ public class DeviceInfo {
                     InetAddress inetAddress = enumIpAddr.nextElement();
                     if (!inetAddress.isLoopbackAddress()) {
                         if (inetAddress instanceof Inet4Address) {
-                            return inetAddress.getHostAddress().toString();
+                            return inetAddress.getHostAddress();
                         }
                     }
                 }
@@ -315,7 +314,7 @@ public class DeviceInfo {
     public static int getNetType(final Context context) {
         // Any other active type, such as ethernet, also gives 0, as does any exception.
         try {
-            ConnectivityManager cManager = (ConnectivityManager) context.getSystemService(context.CONNECTIVITY_SERVICE);
+            ConnectivityManager cManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo info = cManager.getActiveNetworkInfo();
             if (info != null && info.isAvailable()) {
                 int type = info.getType();
@@ -362,12 +361,11 @@ public class DeviceInfo {
     /**
      * The clipboard is set on the UI thread after this returns. mContext must be an Activity.
      */
-    public static void setClipboardData(String str) {
-        final String str_ = str;
+    public static void setClipboardData(final String str) {
         ((Activity) mContext).runOnUiThread(new Runnable() {
             public void run() {
                 ClipboardManager clipboard = (ClipboardManager) mContext.getSystemService(Context.CLIPBOARD_SERVICE);
-                ClipData clip = ClipData.newPlainText("Label", str_);
+                ClipData clip = ClipData.newPlainText("Label", str);
                 clipboard.setPrimaryClip(clip);
             }
         });
@@ -429,8 +427,7 @@ public class DeviceInfo {
                 sb.append(str);
             }
             br.close();
-            str = sb.toString();
-            return str;
+            return sb.toString();
         } catch (IOException e) {
             e.printStackTrace();
         }

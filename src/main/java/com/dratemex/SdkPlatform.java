@@ -229,7 +229,7 @@ public class SdkPlatform {
 
                     // The order id is passed again as the custom info.
                     payInfo.setCutsomInfo(order);
-                    payInfo.setProductId("" + overseasPayId);
+                    payInfo.setProductId(overseasPayId);
 
                     SuperPlatform.getInstance().pay(mainActivity, payInfo, new SuperPayListener() {
                         @Override

@@ -63,9 +63,4 @@ public class EventData {
     public Map<String, Object> getAttributesMap() {
         return this.attributes;
     }
-
-    @Override
-    public String toString() {
-        return super.toString();
-    }
 }

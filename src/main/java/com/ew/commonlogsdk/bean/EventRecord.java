@@ -117,11 +117,6 @@ public class EventRecord {
         return this;
     }
 
-    @Override
-    public String toString() {
-        return super.toString();
-    }
-
     /**
      * Returns the same live map as getAttributes.
      */

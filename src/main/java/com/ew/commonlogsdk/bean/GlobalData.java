@@ -126,9 +126,4 @@ public class GlobalData implements Serializable {
     public void setDeviceId(String deviceId) {
         this.deviceId = deviceId;
     }
-
-    @Override
-    public String toString() {
-        return super.toString();
-    }
 }

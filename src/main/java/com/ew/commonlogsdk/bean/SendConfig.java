@@ -65,9 +65,4 @@ public class SendConfig  {
     public void setRetryTimes(int retryTimes) {
         this.retryTimes = retryTimes;
     }
-
-    @Override
-    public String toString() {
-        return super.toString();
-    }
 }

@@ -43,8 +43,7 @@ public final class DeviceInfo {
         String[] rootPaths = {"/system/bin/", "/system/xbin/", "/sbin/", "/system/sd/xbin/",
                 "/system/bin/failsafe/", "/data/local/xbin/", "/data/local/bin/", "/data/local/"};
         for (String path : rootPaths) {
-            boolean result = new File(path + "su").exists();
-            if (result) {
+            if (new File(path + "su").exists()) {
                 return true;
             }
         }
@@ -248,8 +247,7 @@ public final class DeviceInfo {
     }
 
     public static String getManufacturer() {
-        String manufacturer = Build.MANUFACTURER;
-        return manufacturer;
+        return Build.MANUFACTURER;
     }
 
 
@@ -336,7 +334,7 @@ public final class DeviceInfo {
             TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             // From API 26 getImei is used, before that getDeviceId. Any exception, including a
             // refused permission, yields "".
-            return android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O ? telephonyManager.getImei() : telephonyManager.getDeviceId();
+            return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? telephonyManager.getImei() : telephonyManager.getDeviceId();
         } catch (Exception e) {
             return "";
         }

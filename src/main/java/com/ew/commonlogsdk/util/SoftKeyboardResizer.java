@@ -32,7 +32,7 @@ public class SoftKeyboardResizer {
 
     private SoftKeyboardResizer(final Activity activity, boolean fullScreenMode) {
         this.fullScreenMode = fullScreenMode;
-        this.contentLayout = (FrameLayout) activity.findViewById(android.R.id.content);
+        this.contentLayout = activity.findViewById(android.R.id.content);
         // Only child 0 of android.R.id.content is resized. The later cast needs it to sit in that
         // FrameLayout.
         this.contentView = contentLayout.getChildAt(0);
