@@ -90,10 +90,9 @@ public class SdkHelpersTest {
 
     @Test
     public void simAwareToastAsksForSimOrNamesOperator() {
-        telephony().setSimState(TelephonyManager.SIM_STATE_ABSENT); // Robolectric's default is READY
-        AppHelper.showSimAwareToast(app, "%s ok");
+        AppHelper.showSimAwareToast(app, "%s ok"); // Robolectric reports no SIM operator by default
         assertEquals("请插入SIM卡", toast());
-        telephony().setSimState(TelephonyManager.SIM_STATE_READY);
+        telephony().setSimOperator("46000");
         telephony().setSimOperatorName("CMCC");
         AppHelper.showSimAwareToast(app, "%s ok");
         assertEquals("CMCC ok", toast());

@@ -111,7 +111,7 @@ public final class DeviceInfo {
     /**
      * 判断设备中是否有SIM卡
      */
-    private static boolean hasSimCard(Context context) {
+    static boolean hasSimCard(Context context) {
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         String nSimOperator = telephonyManager.getSimOperator();
         return !TextUtils.isEmpty(nSimOperator);

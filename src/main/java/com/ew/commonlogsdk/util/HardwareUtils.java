@@ -2,7 +2,6 @@ package com.ew.commonlogsdk.util;
 
 import android.content.Context;
 import android.os.Build;
-import android.telephony.TelephonyManager;
 
 import com.ew.commonlogsdk.util.permission.PermissionUtils;
 
@@ -14,8 +13,7 @@ import java.util.Collections;
 public class HardwareUtils {
 
     public static boolean hasSimCard(Context context) {
-        TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        return telephonyManager != null && telephonyManager.getSimState() == TelephonyManager.SIM_STATE_READY;
+        return DeviceInfo.hasSimCard(context);
     }
 
     public static String getModel() {
