@@ -5,6 +5,7 @@ import android.content.Context;
 import com.ew.commonlogsdk.bean.SendConfig;
 import com.ew.commonlogsdk.util.CommonUtils;
 import com.ew.commonlogsdk.util.LogUtils;
+import com.ew.commonlogsdk.util.SpUtils;
 
 import org.json.JSONObject;
 
@@ -33,8 +34,7 @@ public class ConfigManager {
      * 恢复上次保存的配置, 没有时保持默认值
      */
     public void load(Context context) {
-        String saved = context.getSharedPreferences(CommonConstants.StorageKeys.DATA_STORE_NAME, Context.MODE_PRIVATE)
-                .getString(KEY_SEND_CONFIG, "");
+        String saved = SpUtils.prefs(context).getString(KEY_SEND_CONFIG, "");
         if (CommonUtils.isEmpty(saved)) {
             return;
         }

@@ -11,7 +11,7 @@ import com.ew.commonlogsdk.core.CommonConstants;
  */
 public class SpUtils {
 
-    static SharedPreferences prefs(Context context) {
+    public static SharedPreferences prefs(Context context) {
         return context.getSharedPreferences(CommonConstants.StorageKeys.DATA_STORE_NAME, Context.MODE_PRIVATE);
     }
 
